@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         // of leaving the container empty.
         if (backStackEntryCount > 1) {
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter_fragment, R.anim.exit_fragment);
-            getSupportFragmentManager().h();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra(IntentExtras.fragmentNameKey, IncomingCallFragment.class.getName());
                 intent.putExtra("isVideo", true);
                 intent.putExtra(IntentExtras.shouldReplaceKey, false);
-                LocalBroadcastManager.getInstance(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
     }
@@ -360,15 +360,15 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.enter_fragment, R.anim.exit_fragment);
         if (shouldRemoveFragmentInStack) {
-            fragmentManager.h();
+            fragmentManager.popBackStack();
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.i(R.id.frameLayoutHolder, fragment);
-            fragmentTransaction.e();
+            fragmentTransaction.replace(R.id.frameLayoutHolder, fragment);
+            fragmentTransaction.commit();
         } else {
             fragmentTransaction.add(fragment, fragment.toString());
-            fragmentTransaction.addToBackStack(fragment.N());
-            fragmentTransaction.i(R.id.frameLayoutHolder, fragment);
-            fragmentTransaction.f();
+            fragmentTransaction.addToBackStack(fragment.getTag());
+            fragmentTransaction.replace(R.id.frameLayoutHolder, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -410,9 +410,9 @@ public class MainActivity extends AppCompatActivity {
                     if (fragment != null) {
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.enter_fragment, R.anim.exit_fragment);
-                        fragmentTransaction.h(fragment);
-                        fragmentTransaction.e();
-                        fragmentManager.h();
+                        fragmentTransaction.remove(fragment);
+                        fragmentTransaction.commit();
+                        fragmentManager.popBackStack();
                     }
                 }
             };
@@ -423,9 +423,9 @@ public class MainActivity extends AppCompatActivity {
             if (fragment != null) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.enter_fragment, R.anim.exit_fragment);
-                fragmentTransaction.h(fragment);
-                fragmentTransaction.e();
-                fragmentManager.h();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commit();
+                fragmentManager.popBackStack();
             }
         }
     }

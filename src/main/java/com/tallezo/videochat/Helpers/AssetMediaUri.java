@@ -3,20 +3,20 @@ package com.tallezo.videochat.Helpers;
 import android.content.Context;
 import android.net.Uri;
 
-import c.a.a.a.x3.j;
-import c.a.a.a.x3.u;
+import com.google.android.exoplayer2.upstream.AssetDataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 public class AssetMediaUri {
     public static Uri resolveAssetUri(String assetFileName, Context context) {
-        u dataSpec = new u(Uri.parse("asset:///" + assetFileName));
+        DataSpec dataSpec = new DataSpec(Uri.parse("asset:///" + assetFileName));
 
-        j assetDataSource = new j(context);
+        AssetDataSource assetDataSource = new AssetDataSource(context);
         try {
-            assetDataSource.e(dataSpec);
-        } catch (j.a_2 e) {
+            assetDataSource.open(dataSpec);
+        } catch (AssetDataSource.AssetDataSourceException e) {
             e.printStackTrace();
         }
 
-        return assetDataSource.l();
+        return assetDataSource.getUri();
     }
 }

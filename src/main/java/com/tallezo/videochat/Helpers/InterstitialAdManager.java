@@ -2,8 +2,8 @@ package com.tallezo.videochat.Helpers;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.tallezo.videochat.AppConfig;
 import com.tallezo.videochat.callbacks.OnStateChangeListener;
 
@@ -13,8 +13,8 @@ import com.tallezo.videochat.callbacks.OnStateChangeListener;
 public class InterstitialAdManager {
     private Activity activity;
 
-    private com.google.android.gms.ads.b0.a_2 interstitialAd;
-    private com.google.android.gms.ads.f adRequest;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.AdRequest adRequest;
     private String adUnitId;
     private OnStateChangeListener callback;
     public boolean isShowing;
@@ -41,13 +41,13 @@ public class InterstitialAdManager {
      * listener.
      */
     public void loadAd(final OnStateChangeListener listener) {
-        this.adRequest = new com.google.android.gms.ads.f.a_2().c();
+        this.adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         this.callback = listener;
 
-        com.google.android.gms.ads.b0.a_2.a(activity, adUnitId,
-                adRequest, new com.google.android.gms.ads.b0.b_2() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adUnitId,
+                adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Drops any ad kept from an earlier load so isAdLoaded returns false after
                         // a failed load.
                         interstitialAd = null;
@@ -57,7 +57,7 @@ public class InterstitialAdManager {
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.b0.a_2 interstitialAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         // Stored before the listener hears true, so the listener can call showAd
                         // right away and find the ad.
                         InterstitialAdManager.this.interstitialAd = interstitialAd;
@@ -65,22 +65,22 @@ public class InterstitialAdManager {
                             listener.onStateChanged(true);
                         }
 
-                        interstitialAd.b(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                             @Override
-                            public void e() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Reset state so a new ad has to be loaded.
                                 InterstitialAdManager.this.isShowing = false;
                                 InterstitialAdManager.this.interstitialAd = null;
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdShowedFullScreenContent() {
 
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
 
                             }
                         });
@@ -95,7 +95,7 @@ public class InterstitialAdManager {
      */
     public void showAd() {
         if (interstitialAd != null) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         } else {
             if (callback != null)
                 callback.onStateChanged(false);

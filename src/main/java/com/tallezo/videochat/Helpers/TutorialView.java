@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tallezo.videochat.fragments.HomeFragment;
@@ -52,21 +53,21 @@ public class TutorialView {
 
         pagerAdapter = new IntroPagerAdapter(context, pages);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.N(false, new ViewPager.k()
+        viewPager.setPageTransformer(false, new ViewPager.PageTransformer()
         {
             @Override
-            public void a(View page, float position)
+            public void transformPage(View page, float position)
             {
             }
         });
-        viewPager.b(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The last index is 1 with the two pages here: Next is hidden and the label reads
                 // "CLOSE", otherwise "SKIP".
                 if (position == pagerAdapter.getCount() - 1) {
@@ -79,7 +80,7 @@ public class TutorialView {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -95,13 +96,13 @@ public class TutorialView {
                     intent.putExtra(IntentExtras.methodKey, IntentExtras.changeValue);
                     intent.putExtra(IntentExtras.fragmentNameKey, HomeFragment.class.getName());
                     intent.putExtra(IntentExtras.shouldReplaceKey, true);
-                    b.j.a.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     Intent showAdsToIfStartUp = new Intent(IntentExtras.showAdsAction);
                     showAdsToIfStartUp.putExtra(IntentExtras.whichAdKey, IntentExtras.startUpKey);
-                    b.j.a.a_2.b(context).d(showAdsToIfStartUp);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(showAdsToIfStartUp);
                 }
-                viewPager.K(viewPager.getCurrentItem()+ 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem()+ 1, true);
             }
         });
     }

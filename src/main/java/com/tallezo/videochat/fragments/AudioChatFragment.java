@@ -9,14 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+
 import androidx.fragment.app.Fragment;
 
-import b.j.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.a.a.f3;
-import c.a.a.a.s2;
-import c.a.a.a.u3.j0;
-import c.a.a.a.y3.m0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.Util;
 
 import com.tallezo.videochat.Helpers.AssetMediaUri;
 import com.tallezo.videochat.Helpers.IntentExtras;
@@ -30,7 +33,7 @@ import java.util.ArrayList;
  */
 public class AudioChatFragment extends Fragment {
     private Context context;
-    private f3 player;
+    private SimpleExoPlayer player;
     private String currentFile;
     private boolean wasPaused = false;
     private boolean isLastFile = true;
@@ -50,11 +53,11 @@ public class AudioChatFragment extends Fragment {
         if (file == null) return;
 
         if (player == null) {
-            player = new f3.b_2(this.context).a();
-            player.h(true);
-            player.J0(new s2.c_2() {
+            player = new SimpleExoPlayer.Builder(this.context).build();
+            player.setPlayWhenReady(true);
+            player.addListener(new Player.Listener() {
                 @Override
-                public void s(boolean isPlaying, int state) {
+                public void onPlayerStateChanged(boolean isPlaying, int state) {
                     // 4: playback finished
                     if (state == 4) {
                         // The player already exists at this point, so playFile keeps it and only
@@ -67,8 +70,8 @@ public class AudioChatFragment extends Fragment {
                             // Only sent after the last queued file has finished.
                             Intent intent = new Intent(IntentExtras.fragmentChangeAction);
                             intent.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
-                            intent.putExtra(IntentExtras.fragmentIdKey, AudioChatFragment.this.z());
-                            a_2.b(context).d(intent);
+                            intent.putExtra(IntentExtras.fragmentIdKey, AudioChatFragment.this.getId());
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     }
                 }
@@ -78,10 +81,10 @@ public class AudioChatFragment extends Fragment {
 
         // A new factory and source are built on every call, including calls that reuse the
         // existing player.
-        c.a.a.a.x3.y factory = new c.a.a.a.x3.y(this.context, m0.f0(this.context, "examplestudio.videoChat"));
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, "examplestudio.videoChat"));
         Uri uri = AssetMediaUri.resolveAssetUri(file, this.context);
-        j0 source = new j0.b_2(factory).a(uri);
-        player.T0(source);
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri));
+        player.prepare(source);
     }
 
     private void bindEndCallButton(View v) {
@@ -95,8 +98,8 @@ public class AudioChatFragment extends Fragment {
                 if (isLastFile) {
                     Intent intent = new Intent(IntentExtras.fragmentChangeAction);
                     intent.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
-                    intent.putExtra(IntentExtras.fragmentIdKey, z());
-                    a_2.b(context).d(intent);
+                    intent.putExtra(IntentExtras.fragmentIdKey, getId());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     if (pendingFiles.size() > 0) {
                         String nextFile = pendingFiles.get(0);
@@ -120,13 +123,13 @@ public class AudioChatFragment extends Fragment {
         Bundle args = new Bundle();
         args.putStringArrayList("filesToPlay", files);
         args.putBoolean("showAd", showAds);
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         // wasPaused is set in v0, which also drops the player. currentFile is only set in j0, so
         // this always replays the first file from the start.
         if (wasPaused) {
@@ -135,27 +138,27 @@ public class AudioChatFragment extends Fragment {
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments the queue stays empty and showAd stays false.
-        if (q() != null) {
+        if (getArguments() != null) {
             // This is null if the key is absent. The get in j0 then throws and is caught there.
-            pendingFiles = q().getStringArrayList("filesToPlay");
-            showAd = q().getBoolean("showAd");
+            pendingFiles = getArguments().getStringArrayList("filesToPlay");
+            showAd = getArguments().getBoolean("showAd");
 
         }
 
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_audio_chat, container, false);
         bindEndCallButton(v);
 
@@ -178,12 +181,12 @@ public class AudioChatFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (player != null) {
             // The field is cleared so that a later playFile builds a new player.
-            player.V0();
+            player.release();
             player = null;
         }
 
@@ -191,17 +194,17 @@ public class AudioChatFragment extends Fragment {
         if (showAd) {
             Intent showAdIntent = new Intent(IntentExtras.showAdsAction);
             showAdIntent.putExtra(IntentExtras.whichAdKey, IntentExtras.unityAndAdmobValue);
-            a_2.b(context).d(showAdIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(showAdIntent);
         }
 
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
         wasPaused = true;
         if (player != null) {
-            player.V0();
+            player.release();
             player = null;
         }
     }

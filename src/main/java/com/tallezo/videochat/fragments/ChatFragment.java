@@ -19,11 +19,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -91,8 +92,8 @@ public class ChatFragment extends Fragment {
     }
 
     private void hideSystemUi(){
-        if(l() != null){
-            View decorView = l().getWindow().getDecorView();
+        if(getActivity() != null){
+            View decorView = getActivity().getWindow().getDecorView();
 
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -107,20 +108,20 @@ public class ChatFragment extends Fragment {
 
     private void hideKeyboard() {
 
-        if(l() == null){
+        if(getActivity() == null){
             return;
         }
 
-        inputMethodManager = (InputMethodManager)l().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(inputMethodManager == null){
             return;
         }
 
-        if(P() == null){
+        if(getView() == null){
             return;
         }
 
-        inputMethodManager.hideSoftInputFromWindow(P().getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     private void initViews(View v) {
@@ -153,7 +154,7 @@ public class ChatFragment extends Fragment {
             // The adapter is rebuilt over the restored list and scrolled to its last entry.
             adapter = new MessageAdapter(this.messages, context);
             messageList.setAdapter(adapter);
-            messageList.n1(messages.size() - 1);
+            messageList.scrollToPosition(messages.size() - 1);
         }
 
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +175,9 @@ public class ChatFragment extends Fragment {
                         saveName(inputField.getText().toString());
 
                     canSend = false;
-                    adapter.i(messages.size() - 1);
-                    adapter.h();
-                    messageList.n1(messages.size() - 1);
+                    adapter.notifyItemInserted(messages.size() - 1);
+                    adapter.notifyDataSetChanged();
+                    messageList.scrollToPosition(messages.size() - 1);
                     inputField.setText("");
                     hideSystemUi();
 
@@ -203,13 +204,13 @@ public class ChatFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(IntentExtras.fragmentChangeAction);
                 intent.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
-                intent.putExtra(IntentExtras.fragmentIdKey, z());
+                intent.putExtra(IntentExtras.fragmentIdKey, getId());
 
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
 
-        phoneCallButton.setOnClickListener(v -> startAudioCall(v));
+        phoneCallButton.setOnClickListener(view -> startAudioCall(view));
 
         videoCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,9 +218,9 @@ public class ChatFragment extends Fragment {
 
                 // Without camera permission this press only requests it, with request code 1, and
                 // no call starts.
-                if (b.e.d.a_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // Permission is not granted
-                    d1(
+                    requestPermissions(
                             new String[]{Manifest.permission.CAMERA}, 1);
 
                 } else {
@@ -230,7 +231,7 @@ public class ChatFragment extends Fragment {
                     intent.putExtra("showAd", false);
                     intent.putExtra(IntentExtras.shouldReplaceKey, false);
 
-                    a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             }
         });
@@ -259,8 +260,8 @@ public class ChatFragment extends Fragment {
                 // line then comes back after the usual delay and is saved.
                 storyIndex = 0;
                 messages.clear();
-                adapter.x();
-                adapter.h();
+                adapter.clearMessages();
+                adapter.notifyDataSetChanged();
                 scheduleNextMessage();
 
             }
@@ -282,7 +283,7 @@ public class ChatFragment extends Fragment {
         intent.putExtra("showAd", false);
         intent.putExtra(IntentExtras.shouldReplaceKey, false);
 
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private String readChatsJson() {
@@ -396,9 +397,9 @@ public class ChatFragment extends Fragment {
 
         messages.add(storyLines.get(storyIndex));
 
-        adapter.i(messages.size() - 1);
-        adapter.h();
-        messageList.n1(messages.size() - 1);
+        adapter.notifyItemInserted(messages.size() - 1);
+        adapter.notifyDataSetChanged();
+        messageList.scrollToPosition(messages.size() - 1);
 
         storyIndex++;
     }
@@ -469,23 +470,23 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         parseStoryLines();
         // Created here and released in n0.
-        notificationPlayer = MediaPlayer.create(l(), R.raw.notification);
+        notificationPlayer = MediaPlayer.create(getActivity(), R.raw.notification);
 
 
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_chating, container, false);
         prefs = context.getSharedPreferences("Name", Context.MODE_PRIVATE);
@@ -495,8 +496,8 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The counter goes 0 → 1 → 2 → ad then 1, 1 → 2 → ad then 1, so the first ad comes on the
         // third call and later ones on every second.
@@ -504,7 +505,7 @@ public class ChatFragment extends Fragment {
             adCounter = 0;
             Intent showAdsIntent = new Intent(IntentExtras.showAdsAction);
             showAdsIntent.putExtra(IntentExtras.whichAdKey, IntentExtras.unityOnlyValue);
-            a_2.b(context).d(showAdsIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(showAdsIntent);
         }
 
         adCounter++;

@@ -15,9 +15,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.j.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallezo.videochat.AppConfig;
 import com.tallezo.videochat.Helpers.IntentExtras;
@@ -62,7 +63,7 @@ public class HomeFragment extends Fragment {
                 extras.putString("urlToVisit", url);
                 extras.putString("titleToShow", titleToShow);
                 i.putExtra("passing url", extras);
-                s1(i);
+                startActivity(i);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -96,7 +97,7 @@ public class HomeFragment extends Fragment {
 
                 i.setData(Uri.parse("market://search?q=pub:Example Publisher"));
 
-                s1(i);
+                startActivity(i);
                 }
         });
         
@@ -114,7 +115,7 @@ public class HomeFragment extends Fragment {
 
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-                s1(myAppLinkToMarket);
+                startActivity(myAppLinkToMarket);
 
             }
         });
@@ -145,7 +146,7 @@ public class HomeFragment extends Fragment {
                 intent.putExtra("isVideo",false);
                 intent.putExtra("showAd", true);
                 intent.putExtra(IntentExtras.shouldReplaceKey, false);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             }
         });
@@ -157,9 +158,9 @@ public class HomeFragment extends Fragment {
 
                 // A video call needs CAMERA. Without it, request code 1 goes to d1 and the call is
                 // sent later from z0, so this code must match case 1 there.
-                if(b.e.d.a_2.a(context,
+                if(ContextCompat.checkSelfPermission(context,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
-                    d1(new String[] { Manifest.permission.CAMERA }, 1);
+                    requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
                 }
                 else{
                     Intent intent = new Intent(IntentExtras.fragmentChangeAction);
@@ -168,7 +169,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("isVideo",true);
                     intent.putExtra("showAd", true);
                     intent.putExtra(IntentExtras.shouldReplaceKey, false);
-                    a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
 
@@ -184,7 +185,7 @@ public class HomeFragment extends Fragment {
                 intent.putExtra(IntentExtras.methodKey, IntentExtras.changeValue);
                 intent.putExtra(IntentExtras.fragmentNameKey, ChatFragment.class.getName());
                 intent.putExtra(IntentExtras.shouldReplaceKey, false);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             }
         });
@@ -192,14 +193,14 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context=context;
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
 
@@ -208,7 +209,7 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         setUpPlaceholder();
@@ -221,32 +222,32 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     // Hides the banner
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         // Relies on the context stored in c0.
         Intent intent = new Intent(IntentExtras.toggleBannerAction);
         intent.putExtra(IntentExtras.toggleBannerKey,false );
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Shows the banner
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
         Intent intent = new Intent(IntentExtras.toggleBannerAction);
         intent.putExtra(IntentExtras.toggleBannerKey,true );
-        a_2.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
-    public void z0(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                    String permissions[], int[] grantResults) {
         // Only request code 1 is handled. Other codes are ignored.
         switch (requestCode) {
@@ -265,7 +266,7 @@ public class HomeFragment extends Fragment {
                     // Unlike the video button path, no showAd extra is put on this request.
                     intent.putExtra("isVideo", true);
                     intent.putExtra(IntentExtras.shouldReplaceKey, false);
-                    a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 return;
             }

@@ -10,13 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+
 import androidx.fragment.app.Fragment;
 
-import b.j.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.a.a.f3;
-import c.a.a.a.u3.j0;
-import c.a.a.a.y3.m0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.util.Util;
 
 import com.tallezo.videochat.Helpers.AssetMediaUri;
 import com.tallezo.videochat.Helpers.AssetPlaylist;
@@ -29,7 +32,7 @@ import com.virtualgirlfriendvideocalltextsimulator.R;
  */
 public class IncomingCallFragment extends Fragment {
     private Context context;
-    private f3 player;
+    private SimpleExoPlayer player;
     private boolean isVideo;
     private boolean showAd = false;
 
@@ -41,15 +44,15 @@ public class IncomingCallFragment extends Fragment {
 
     private void playRingtone() {
         if (player == null) {
-            player = new f3.b_2(this.context).a();
-            player.h(true);
-            player.B(2);
+            player = new SimpleExoPlayer.Builder(this.context).build();
+            player.setPlayWhenReady(true);
+            player.setRepeatMode(2);
         }
 
-        c.a.a.a.x3.y factory = new c.a.a.a.x3.y(this.context, m0.f0(this.context, "examplestudio.videoChat"));
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, "examplestudio.videoChat"));
         Uri uri = AssetMediaUri.resolveAssetUri("ring.wav", this.context);
-        j0 source = new j0.b_2(factory).a(uri);
-        player.T0(source);
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri));
+        player.prepare(source);
     }
 
     private void bindButtons(View v) {
@@ -80,11 +83,11 @@ public class IncomingCallFragment extends Fragment {
                     intent.putExtra("nextFile", r);
                 }
 
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 // The field is not cleared here, so n0 and v0 still find a non-null player and
                 // call V0 on it again.
                 if (player != null) {
-                    player.V0();
+                    player.release();
                 }
             }
         });
@@ -96,9 +99,9 @@ public class IncomingCallFragment extends Fragment {
                 Intent intent = new Intent(IntentExtras.fragmentChangeAction);
                 intent.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
                 // z() is sent so the receiver can tell which fragment is ending.
-                intent.putExtra(IntentExtras.fragmentIdKey, z());
+                intent.putExtra(IntentExtras.fragmentIdKey, getId());
 
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
     }
@@ -107,9 +110,9 @@ public class IncomingCallFragment extends Fragment {
         TextView tx = v.findViewById(R.id.textViewFragmentCallingIncomingCall);
 
         if (isVideo) {
-            tx.setText(H().getText(R.string.incoming_video));
+            tx.setText(getResources().getText(R.string.incoming_video));
         } else {
-            tx.setText(H().getText(R.string.incoming_call));
+            tx.setText(getResources().getText(R.string.incoming_call));
         }
     }
 
@@ -123,13 +126,13 @@ public class IncomingCallFragment extends Fragment {
         args.putBoolean("isVideo", video);
         args.putBoolean("showAd", showads);
 
-        fragment.m1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
 
         // j0 starts the ringtone the first time. Here it is restarted only after v0 has dropped
         // the player.
@@ -140,24 +143,24 @@ public class IncomingCallFragment extends Fragment {
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (q() != null) {
-            isVideo = q().getBoolean("isVideo");
-            showAd = q().getBoolean("showAd");
+        if (getArguments() != null) {
+            isVideo = getArguments().getBoolean("isVideo");
+            showAd = getArguments().getBoolean("showAd");
         }
 
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_calling, container, false);
         showCallType(v);
         bindButtons(v);
@@ -166,20 +169,20 @@ public class IncomingCallFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         if (player != null) {
-            player.V0();
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
         wasPaused = true;
         if (player != null) {
-            player.V0();
+            player.release();
             player = null;
         }
     }

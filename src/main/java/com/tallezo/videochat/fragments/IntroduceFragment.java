@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import b.j.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tallezo.videochat.Helpers.IntentExtras;
 import com.tallezo.videochat.Helpers.TutorialView;
@@ -31,7 +31,7 @@ public class IntroduceFragment extends Fragment {
 
         // TutorialView receives the root view of tutorialParent as its ViewGroup. Its own root
         // view is then added inside tutorialParent.
-        tutorialView = new TutorialView(context, A(),(ViewGroup)tutorialParent.getRootView(),z());
+        tutorialView = new TutorialView(context, getLayoutInflater(),(ViewGroup)tutorialParent.getRootView(),getId());
 
         tutorialParent.addView(tutorialView.getRootView());
 
@@ -46,13 +46,13 @@ public class IntroduceFragment extends Fragment {
                 intent.putExtra(IntentExtras.fragmentNameKey, HomeFragment.class.getName());
                 // shouldReplaceKey is true here, while HomeFragment's buttons pass false.
                 intent.putExtra(IntentExtras.shouldReplaceKey, true);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 //Show ads
                 Intent showAdsIntent = new Intent(IntentExtras.showAdsAction);
                 // Requests the ad chosen by startUpKey, sent after the home request.
                 showAdsIntent.putExtra(IntentExtras.whichAdKey,IntentExtras.startUpKey );
-                a_2.b(context).d(showAdsIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(showAdsIntent);
 
             }
         });
@@ -67,19 +67,19 @@ public class IntroduceFragment extends Fragment {
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_introduce, container, false);
         setupTutorial(view);
@@ -87,8 +87,8 @@ public class IntroduceFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -11,13 +11,14 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import b.j.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.a.a.f3;
-import c.a.a.a.s2;
-import c.a.a.a.u3.j0;
-import c.a.a.a.x3.y;
-import c.a.a.a.y3.m0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.tallezo.videochat.Helpers.AssetMediaUri;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 public class VideoChatFragment extends Fragment  {
 
     private Context context;
-    private f3 player;
+    private SimpleExoPlayer player;
     private ArrayList<String> pendingFiles = new ArrayList<>();
     private String currentFile;
     private boolean resumed = false;
@@ -57,7 +58,7 @@ public class VideoChatFragment extends Fragment  {
         b.putStringArrayList("filesToPlay", pList);
         b.putBoolean("showAd", showAd);
 
-        f.m1(b);
+        f.setArguments(b);
 
         return f;
 
@@ -76,12 +77,12 @@ public class VideoChatFragment extends Fragment  {
 
 
         if (player == null) {
-            player = new f3.b_2(context).a();
-            player.h(true);
+            player = new SimpleExoPlayer.Builder(context).build();
+            player.setPlayWhenReady(true);
 
-            player.J0(new s2.c_2() {
+            player.addListener(new Player.Listener() {
                 @Override
-                public void s(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                     // 4: playback has ended
                     if (playbackState == 4) {
@@ -99,8 +100,8 @@ public class VideoChatFragment extends Fragment  {
                             //close this fragment
                             Intent i = new Intent(IntentExtras.fragmentChangeAction);
                             i.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
-                            i.putExtra(IntentExtras.fragmentIdKey, VideoChatFragment.this.z());
-                            a_2.b(context).d(i);
+                            i.putExtra(IntentExtras.fragmentIdKey, VideoChatFragment.this.getId());
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 
                         }
 
@@ -114,15 +115,15 @@ public class VideoChatFragment extends Fragment  {
         }
 
         // Produces DataSource instances through which media data is loaded.
-        y dataSourceFactory = new y(this.context, m0.f0(this.context, "tallezo.videoChat"));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, "tallezo.videoChat"));
 
         // Names such as "busy_sound.mp3" are resolved through AssetMediaUri.
         Uri mp4VideoUri = AssetMediaUri.resolveAssetUri(fileUri, this.context);
 
-        j0 videoSource =
-                new j0.b_2(dataSourceFactory).a(mp4VideoUri);
+        ProgressiveMediaSource videoSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mp4VideoUri));
 
-        player.T0(videoSource);
+        player.prepare(videoSource);
 
     }
 
@@ -137,40 +138,40 @@ public class VideoChatFragment extends Fragment  {
                 if(noFilesToPlay){
                     Intent i = new Intent(IntentExtras.fragmentChangeAction);
                     i.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
-                    i.putExtra(IntentExtras.fragmentIdKey, z());
-                    a_2.b(context).d(i);
+                    i.putExtra(IntentExtras.fragmentIdKey, getId());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
                 else if(pendingFiles.size() > 0){
                     Intent i = new Intent(IntentExtras.fragmentChangeAction);
                     i.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
-                    i.putExtra(IntentExtras.fragmentIdKey, z());
-                    a_2.b(context).d(i);
+                    i.putExtra(IntentExtras.fragmentIdKey, getId());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                 }
             }
         });
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context=context;
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(q()!=null){
+        if(getArguments()!=null){
             // If the arguments lack "filesToPlay", pendingFiles becomes null, and the lookup in j0
             // then throws and is caught.
-            pendingFiles = q().getStringArrayList("filesToPlay");
-            showAd = q().getBoolean("showAd");
+            pendingFiles = getArguments().getStringArrayList("filesToPlay");
+            showAd = getArguments().getBoolean("showAd");
         }
 
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_video_chat, container, false);
@@ -199,10 +200,10 @@ public class VideoChatFragment extends Fragment  {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         if (player != null) {
-            player.V0();
+            player.release();
             player = null;
         }
 
@@ -210,15 +211,15 @@ public class VideoChatFragment extends Fragment  {
         if(showAd){
             Intent intent = new Intent(IntentExtras.showAdsAction);
             intent.putExtra(IntentExtras.whichAdKey, IntentExtras.unityAndAdmobValue);
-            a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
     }
 
     // Plays the current file again once the player has been released
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         // resumed is set only in v0, so the first A0 does not replay. currentFile holds only the
         // file taken in j0, so a replay restarts from it even if a later file was playing.
         if(resumed){
@@ -229,12 +230,12 @@ public class VideoChatFragment extends Fragment  {
 
     // Releases the player
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
         // Lets the next A0 rebuild the player and replay currentFile.
         resumed=true;
         if (player != null) {
-            player.V0();
+            player.release();
             player = null;
         }
     }

@@ -66,7 +66,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (messages.size() > 0) {
             messages.clear();
         }
-        j(0, length);
+        notifyItemRangeRemoved(0, length);
     }
 
     public class MessageViewHolder extends RecyclerView.ViewHolder  {
@@ -91,7 +91,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
          * read again on each substitution, so a changed name appears on the next bind.
          */
         private void loadUserName() {
-            this.prefs = context.getSharedPreferences("Name", 0);
+            MessageAdapter.this.prefs = context.getSharedPreferences("Name", 0);
             userName = prefs.getString("Name", "Unknown");
         }
 

@@ -1,0 +1,84 @@
+package com.tallezo.videochat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.tallezo.videochat.fragments.HomeFragment;
+import com.tallezo.videochat.fragments.IntroduceFragment;
+import com.virtualgirlfriendvideocalltextsimulator.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndIntroTest {
+
+    @Test
+    public void startRunsTheLoadingBarAndShowsTheIntro() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
+        ProgressBar progressBar = activity.findViewById(R.id.progressBar);
+        assertEquals(0, progressBar.getProgress());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingScreen).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        assertEquals(100, progressBar.getProgress());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingScreen).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutHolder) instanceof IntroduceFragment);
+        ViewPager pager = activity.findViewById(R.id.viewPagerTutorial);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void nextReachesTheLastPageAndCloseOpensHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPagerTutorial);
+        TextView next = activity.findViewById(R.id.textViewNext);
+        TextView close = activity.findViewById(R.id.textViewClose);
+
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, next.getVisibility());
+        assertEquals("CLOSE", close.getText().toString());
+
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutHolder) instanceof HomeFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.relativeLayoutOverlay).getVisibility());
+    }
+
+    @Test
+    public void nextOnTheLastPageOpensHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPagerTutorial);
+        pager.setCurrentItem(1, false);
+
+        activity.findViewById(R.id.textViewNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutHolder) instanceof HomeFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.relativeLayoutOverlay).getVisibility());
+    }
+}
