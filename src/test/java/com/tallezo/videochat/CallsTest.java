@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +90,17 @@ public class CallsTest {
         app.click(R.id.imageViewAudioChatEndCall);
         assertTrue(app.screen() instanceof HomeFragment);
         assertEquals(1, app.stackSize());
+    }
+
+    @Test
+    public void playlistsPlayEachMatchingFileOnceARound() {
+        Context context = new AppDriver().activity;
+        AssetPlaylist audio = AssetPlaylist.getAudioPicker(context);
+        Set<String> all = Set.of("first_audio.mp3", "second_audio.mp3");
+        assertEquals(all, Set.of(audio.nextRandomFile(), audio.nextRandomFile()));
+        assertEquals(all, Set.of(audio.nextRandomFile(), audio.nextRandomFile()));
+        AssetPlaylist video = AssetPlaylist.getVideoPicker(context);
+        assertEquals(Set.of("first_video.mp4", "second_video.mp4"), Set.of(video.nextRandomFile(), video.nextRandomFile()));
     }
 
     @Test

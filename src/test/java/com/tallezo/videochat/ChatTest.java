@@ -133,6 +133,16 @@ public class ChatTest {
     }
 
     @Test
+    public void unreadableSavedProgressStartsTheStoryAgain() {
+        AppDriver app = new AppDriver().openHome();
+        app.activity.getSharedPreferences("StoryProgress", Context.MODE_PRIVATE).edit()
+                .putString("StoryProgress", "{not a list").putInt("StoryQuestionNumber", 3).commit();
+        app.click(R.id.buttonChat);
+        assertEquals(1, count(app));
+        assertEquals("received: " + FIRST, shown(app, 0));
+    }
+
+    @Test
     public void reloadFormCancelsOrRestartsTheStory() throws InterruptedException {
         AppDriver app = chat();
         send(app, "Sam");

@@ -60,6 +60,10 @@ public class StartAndIntroTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, next.getVisibility());
         assertEquals("CLOSE", close.getText().toString());
+        pager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals("SKIP", close.getText().toString());
+        pager.setCurrentItem(1);
 
         close.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -329,7 +329,7 @@ public class ChatFragment extends Fragment {
             this.storyIndex = sharedPreferences.getInt("StoryQuestionNumber", 0);
         } catch (Exception e) {
             e.printStackTrace();
-            this.messages = new ArrayList<>();
+            this.messages = null;
             this.storyIndex = 0;
 
         }
