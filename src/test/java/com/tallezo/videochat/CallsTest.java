@@ -8,16 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -165,13 +161,7 @@ public class CallsTest {
     @Test
     public void closingACallFromHomeRunsTheAdFlow() {
         AppDriver app = ringing(false);
-        List<String> adRequests = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app.activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                adRequests.add(intent.getStringExtra(IntentExtras.whichAdKey));
-            }
-        }, new IntentFilter(IntentExtras.showAdsAction));
+        List<String> adRequests = app.adRequests();
         app.click(R.id.imageViewAudioChatAwnserCall);
         assertTrue(adRequests.isEmpty());
 

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallezo.videochat.Helpers.IntentExtras;
@@ -167,8 +163,7 @@ public class ChatTest {
         AppDriver app = chat();
         app.click(R.id.phoneCall);
         assertTrue(app.screen() instanceof IncomingCallFragment);
-        assertEquals(app.activity.getString(R.string.incoming_call),
-                ((TextView) app.activity.findViewById(R.id.textViewFragmentCallingIncomingCall)).getText().toString());
+        assertEquals(app.activity.getString(R.string.incoming_call), app.callText());
         app.activity.onBackPressed();
         AppDriver.idle();
 
@@ -177,8 +172,7 @@ public class ChatTest {
         assertTrue(app.screen() instanceof ChatFragment);
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         app.click(R.id.videoCall);
-        assertEquals(app.activity.getString(R.string.incoming_video),
-                ((TextView) app.activity.findViewById(R.id.textViewFragmentCallingIncomingCall)).getText().toString());
+        assertEquals(app.activity.getString(R.string.incoming_video), app.callText());
         app.activity.onBackPressed();
         AppDriver.idle();
 
@@ -191,13 +185,7 @@ public class ChatTest {
     public void thirdCloseAndEverySecondAfterAskForTheUnityAd() {
         AppDriver app = new AppDriver().openHome();
         List<Integer> adsAtClose = new ArrayList<>();
-        List<String> adRequests = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app.activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                adRequests.add(intent.getStringExtra(IntentExtras.whichAdKey));
-            }
-        }, new IntentFilter(IntentExtras.showAdsAction));
+        List<String> adRequests = app.adRequests();
 
         for (int close = 1; close <= 5; close++) {
             app.click(R.id.buttonChat);

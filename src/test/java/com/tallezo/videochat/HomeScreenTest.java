@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -28,17 +27,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private static String callText(AppDriver app) {
-        return ((TextView) app.activity.findViewById(R.id.textViewFragmentCallingIncomingCall)).getText().toString();
-    }
-
     @Test
     public void buttonsOpenTheCallAndChatScreens() {
         AppDriver app = new AppDriver().openHome();
 
         app.click(R.id.buttonCall);
         assertTrue(app.screen() instanceof IncomingCallFragment);
-        assertEquals(app.activity.getString(R.string.incoming_call), callText(app));
+        assertEquals(app.activity.getString(R.string.incoming_call), app.callText());
 
         app.activity.onBackPressed();
         AppDriver.idle();
@@ -59,13 +54,13 @@ public class HomeScreenTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         AppDriver.idle();
         assertTrue(app.screen() instanceof IncomingCallFragment);
-        assertEquals(app.activity.getString(R.string.incoming_video), callText(app));
+        assertEquals(app.activity.getString(R.string.incoming_video), app.callText());
 
         app.activity.onBackPressed();
         AppDriver.idle();
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         app.click(R.id.buttonVideoCall);
-        assertEquals(app.activity.getString(R.string.incoming_video), callText(app));
+        assertEquals(app.activity.getString(R.string.incoming_video), app.callText());
     }
 
     @Test
