@@ -95,11 +95,12 @@ public class ChatTest {
         assertEquals(1, count(app));
 
         type(app, "Sam");
-        assertEquals(2, count(app));
-        assertEquals("sent: Sam", shown(app, 1));
-        assertEquals("", ((EditText) app.activity.findViewById(R.id.editTextInput)).getText().toString());
+        EditText input = app.activity.findViewById(R.id.editTextInput);
+        assertEquals("", input.getText().toString());
         type(app, "again");
         assertEquals(2, count(app));
+        assertEquals("sent: Sam", shown(app, 1));
+        assertEquals("again", input.getText().toString());
 
         waitFor(app, 3);
         assertEquals("received: What a lovely name, Sam! How is your day going?", shown(app, 2));
