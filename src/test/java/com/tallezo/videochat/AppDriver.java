@@ -46,6 +46,12 @@ class AppDriver {
         idle();
     }
 
+    /** Presses back, as the system does, and lets the screen change run. */
+    void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
     Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutHolder);
     }

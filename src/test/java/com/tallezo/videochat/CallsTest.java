@@ -165,8 +165,7 @@ public class CallsTest {
         app.click(R.id.imageViewAudioChatAwnserCall);
         assertTrue(adRequests.isEmpty());
 
-        app.activity.onBackPressed();
-        AppDriver.idle();
+        app.back();
         assertTrue(app.screen() instanceof HomeFragment);
         assertEquals(List.of(IntentExtras.unityAndAdmobValue), adRequests);
         assertEquals(View.GONE, app.activity.findViewById(R.id.relativeLayoutOverlay).getVisibility());

@@ -165,8 +165,7 @@ public class ChatTest {
         app.click(R.id.phoneCall);
         assertTrue(app.screen() instanceof IncomingCallFragment);
         assertEquals(app.activity.getString(R.string.incoming_call), app.callText());
-        app.activity.onBackPressed();
-        AppDriver.idle();
+        app.back();
 
         app.click(R.id.videoCall);
         assertEquals(Manifest.permission.CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -174,8 +173,7 @@ public class ChatTest {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         app.click(R.id.videoCall);
         assertEquals(app.activity.getString(R.string.incoming_video), app.callText());
-        app.activity.onBackPressed();
-        AppDriver.idle();
+        app.back();
 
         app.click(R.id.imageViewBack);
         assertTrue(app.screen() instanceof HomeFragment);

@@ -35,8 +35,7 @@ public class HomeScreenTest {
         assertTrue(app.screen() instanceof IncomingCallFragment);
         assertEquals(app.activity.getString(R.string.incoming_call), app.callText());
 
-        app.activity.onBackPressed();
-        AppDriver.idle();
+        app.back();
         app.click(R.id.buttonChat);
         assertTrue(app.screen() instanceof ChatFragment);
     }
@@ -56,8 +55,7 @@ public class HomeScreenTest {
         assertTrue(app.screen() instanceof IncomingCallFragment);
         assertEquals(app.activity.getString(R.string.incoming_video), app.callText());
 
-        app.activity.onBackPressed();
-        AppDriver.idle();
+        app.back();
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         app.click(R.id.buttonVideoCall);
         assertEquals(app.activity.getString(R.string.incoming_video), app.callText());
@@ -104,8 +102,7 @@ public class HomeScreenTest {
         app.click(R.id.buttonCall);
         assertEquals(2, app.stackSize());
 
-        app.activity.onBackPressed();
-        AppDriver.idle();
+        app.back();
         assertTrue(app.screen() instanceof HomeFragment);
         assertFalse(app.activity.isFinishing());
 
@@ -127,8 +124,7 @@ public class HomeScreenTest {
         AppDriver.idle();
         assertTrue(app.screen() instanceof IncomingCallFragment);
         assertEquals(3, app.stackSize());
-        app.activity.onBackPressed();
-        AppDriver.idle();
+        app.back();
         assertTrue(app.screen() instanceof ChatFragment);
     }
 
