@@ -49,13 +49,12 @@ public class StartAndIntroTest {
 
     @Test
     public void nextReachesTheLastPageAndCloseOpensHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = activity.findViewById(R.id.viewPagerTutorial);
-        TextView next = activity.findViewById(R.id.textViewNext);
-        TextView close = activity.findViewById(R.id.textViewClose);
+        AppDriver app = new AppDriver();
+        ViewPager pager = app.activity.findViewById(R.id.viewPagerTutorial);
+        TextView next = app.activity.findViewById(R.id.textViewNext);
+        TextView close = app.activity.findViewById(R.id.textViewClose);
 
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        app.click(R.id.textViewNext);
 
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, next.getVisibility());
@@ -65,24 +64,22 @@ public class StartAndIntroTest {
         assertEquals("SKIP", close.getText().toString());
         pager.setCurrentItem(1);
 
-        close.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        app.click(R.id.textViewClose);
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutHolder) instanceof HomeFragment);
-        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
-        assertEquals(View.GONE, activity.findViewById(R.id.relativeLayoutOverlay).getVisibility());
+        assertTrue(app.screen() instanceof HomeFragment);
+        assertEquals(1, app.stackSize());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.relativeLayoutOverlay).getVisibility());
     }
 
     @Test
     public void nextOnTheLastPageOpensHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = activity.findViewById(R.id.viewPagerTutorial);
+        AppDriver app = new AppDriver();
+        ViewPager pager = app.activity.findViewById(R.id.viewPagerTutorial);
         pager.setCurrentItem(1, false);
 
-        activity.findViewById(R.id.textViewNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        app.click(R.id.textViewNext);
 
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayoutHolder) instanceof HomeFragment);
-        assertEquals(View.GONE, activity.findViewById(R.id.relativeLayoutOverlay).getVisibility());
+        assertTrue(app.screen() instanceof HomeFragment);
+        assertEquals(View.GONE, app.activity.findViewById(R.id.relativeLayoutOverlay).getVisibility());
     }
 }
