@@ -28,8 +28,8 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Checks every camera and returns the front one it opened, or null when none faces front or
-     * opening failed; failures are only logged.
+     * Checks the cameras in turn and returns the first front one it opened, or null when none
+     * faces front or opening failed; failures are only logged.
      */
     private Camera openFrontCamera() {
         Camera cam = null;
@@ -43,6 +43,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
             if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open( camIdx );
+                    break;
                 }
                 catch (RuntimeException e) {
                     Log.e("CAMERA","Camera failed to open: " + e.getLocalizedMessage());
@@ -55,6 +56,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+        if (camera == null) return;
         Camera.Parameters parameters = camera.getParameters();
         parameters.getSupportedPreviewSizes();
 
@@ -80,10 +82,12 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Preview is stopped before release; the released camera must not be used until
-        // surfaceCreated opens another.
+        // Preview is stopped before release; the field is cleared so that the released camera
+        // is not used until surfaceCreated opens another.
+        if (camera == null) return;
         camera.stopPreview();
         camera.release();
+        camera = null;
     }
 
 
