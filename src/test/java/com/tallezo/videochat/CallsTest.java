@@ -140,6 +140,20 @@ public class CallsTest {
     }
 
     @Test
+    public void videoCallWithoutAFrontCameraShowsNoPreviewAndGoesOn() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        AppDriver app = ringing(true);
+        app.click(R.id.imageViewAudioChatAwnserCall);
+        CapturePreview preview = app.activity.findViewById(R.id.capturePreview);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 120, 160);
+            callback.surfaceDestroyed(preview.getHolder());
+        }
+        assertTrue(app.screen() instanceof VideoChatFragment);
+    }
+
+    @Test
     public void endButtonsSkipToTheBusySoundOrEndTheVideoCall() throws InterruptedException {
         AppDriver app = ringing(false);
         app.click(R.id.imageViewAudioChatAwnserCall);
@@ -172,17 +186,26 @@ public class CallsTest {
     }
 
     @Test
-    public void pausingACallReleasesItsPlayerAndResumeReplaysTheFile() {
+    public void pausingACallReleasesItsPlayerAndResumeReplaysTheFileThatWasPlaying() throws InterruptedException {
         AppDriver app = ringing(false);
         app.click(R.id.imageViewAudioChatAwnserCall);
         Fragment call = app.screen();
-        String file = playing(call);
         app.click(R.id.imageViewAudioChatEndCall);
-
         app.controller.pause();
         assertNull(player(call));
         app.controller.resume();
         AppDriver.idle();
-        assertEquals(file, playing(call));
+        assertEquals("busy_sound.mp3", playing(call));
+        runUntil(() -> app.screen() instanceof HomeFragment);
+
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        app.click(R.id.buttonVideoCall);
+        app.click(R.id.imageViewAudioChatAwnserCall);
+        Fragment video = app.screen();
+        runUntil(() -> "busy_sound.mp3".equals(playing(video)));
+        app.controller.pause();
+        app.controller.resume();
+        AppDriver.idle();
+        assertEquals("busy_sound.mp3", playing(video));
     }
 }

@@ -51,6 +51,7 @@ public class AudioChatFragment extends Fragment {
 
     private void playFile(String file) {
         if (file == null) return;
+        currentFile = file;
 
         if (player == null) {
             player = new SimpleExoPlayer.Builder(this.context).build();
@@ -130,8 +131,8 @@ public class AudioChatFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // wasPaused is set in v0, which also drops the player. currentFile is only set in j0, so
-        // this always replays the first file from the start.
+        // wasPaused is set in v0, which also drops the player. currentFile is set as each file
+        // starts, so this replays the file that was playing from its start.
         if (wasPaused) {
             playFile(currentFile);
         }

@@ -73,6 +73,7 @@ public class VideoChatFragment extends Fragment  {
         if (fileUri == null) {
             return;
         }
+        currentFile = fileUri;
 
 
 
@@ -220,8 +221,8 @@ public class VideoChatFragment extends Fragment  {
     @Override
     public void onResume() {
         super.onResume();
-        // resumed is set only in v0, so the first A0 does not replay. currentFile holds only the
-        // file taken in j0, so a replay restarts from it even if a later file was playing.
+        // resumed is set only in v0, so the first A0 does not replay. currentFile is set as each
+        // file starts, so a replay restarts the file that was playing.
         if(resumed){
             playFile(currentFile);
         }
