@@ -17,6 +17,12 @@ public class AssetMediaUri {
             e.printStackTrace();
         }
 
-        return assetDataSource.getUri();
+        Uri uri = assetDataSource.getUri();
+        try {
+            assetDataSource.close();
+        } catch (AssetDataSource.AssetDataSourceException e) {
+            e.printStackTrace();
+        }
+        return uri;
     }
 }

@@ -83,7 +83,7 @@ public class ChatFragment extends Fragment {
      */
     private int adCounter = 0;
     /**
-     * Cleared on send and set again by the reply thread, so only one reply is pending at a time.
+     * Cleared on send and set again as the reply shows, so only one reply is pending at a time.
      */
     private boolean canSend = true;
 
@@ -353,7 +353,7 @@ public class ChatFragment extends Fragment {
             // Runs on the reply thread. Any failure is only logged, so the reply is still shown.
             if (notificationPlayer.isPlaying()) {
                 notificationPlayer.stop();
-                notificationPlayer.prepareAsync();
+                notificationPlayer.prepare();
 
             }
 
@@ -424,12 +424,12 @@ public class ChatFragment extends Fragment {
                     e.printStackTrace();
                 }
                 playNotificationSound();
-                canSend = true;
-                // The view and adapter work is posted to the handler. The sound and canSend run on
-                // the worker thread.
+                // The view and adapter work and canSend are posted to the handler, so a new send is
+                // taken only once the reply shows. The sound runs on the worker thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        canSend = true;
                         showNextMessage();
                         // Saved after the line is appended, so the stored index matches the stored
                         // list.

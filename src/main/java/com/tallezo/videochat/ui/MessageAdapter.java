@@ -58,8 +58,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     /**
-     * The size is read before clearing so j gets the old count; it is 0 when the list was already
-     * empty.
+     * The size is read before clearing so notifyItemRangeRemoved gets the old count; it is 0 when
+     * the list was already empty.
      */
     public void clearMessages() {
         int length = messages.size();
