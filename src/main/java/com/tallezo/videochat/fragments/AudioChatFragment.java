@@ -41,7 +41,7 @@ public class AudioChatFragment extends Fragment {
 
 
     /**
-     * Replaced by the "filesToPlay" argument in f0. The head is removed as each file starts, so
+     * Replaced by the "filesToPlay" argument in onCreate. The head is removed as each file starts, so
      * this only ever holds files not yet played.
      */
     private ArrayList<String> pendingFiles = new ArrayList<>();
@@ -93,7 +93,7 @@ public class AudioChatFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isLastFile is false once j0 has taken a first file. A press then skips to the
+                // isLastFile is false once onCreateView has taken a first file. A press then skips to the
                 // next queued file, such as the busy sound, and does nothing while the queue is
                 // empty.
                 if (isLastFile) {
@@ -131,7 +131,7 @@ public class AudioChatFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // wasPaused is set in v0, which also drops the player. currentFile is set as each file
+        // wasPaused is set in onPause, which also drops the player. currentFile is set as each file
         // starts, so this replays the file that was playing from its start.
         if (wasPaused) {
             playFile(currentFile);
@@ -150,7 +150,7 @@ public class AudioChatFragment extends Fragment {
 
         // Without arguments the queue stays empty and showAd stays false.
         if (getArguments() != null) {
-            // This is null if the key is absent. The get in j0 then throws and is caught there.
+            // This is null if the key is absent. The get in onCreateView then throws and is caught there.
             pendingFiles = getArguments().getStringArrayList("filesToPlay");
             showAd = getArguments().getBoolean("showAd");
 

@@ -479,7 +479,7 @@ public class ChatFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         parseStoryLines();
-        // Created here and released in n0.
+        // Created here and released in onDestroy.
         notificationPlayer = MediaPlayer.create(getActivity(), R.raw.notification);
 
 

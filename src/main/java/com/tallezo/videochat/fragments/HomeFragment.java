@@ -53,7 +53,7 @@ public class HomeFragment extends Fragment {
     /**
      * The url and title are nested in a Bundle under the extra key "passing url", so WebView must
      * read them from that bundle and not from top-level extras. Nothing happens while context is
-     * null, which holds until c0 stores it. Any exception is printed and swallowed.
+     * null, which holds until onAttach stores it. Any exception is printed and swallowed.
      */
     private void openWebPage(String url, String titleToShow){
         try {
@@ -156,8 +156,8 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 v.startAnimation(clickAnimation);
 
-                // A video call needs CAMERA. Without it, request code 1 goes to d1 and the call is
-                // sent later from z0, so this code must match case 1 there.
+                // A video call needs CAMERA. Without it, request code 1 goes to requestPermissions and the call is
+                // sent later from onRequestPermissionsResult, so this code must match case 1 there.
                 if(ContextCompat.checkSelfPermission(context,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
                     requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Relies on the context stored in c0.
+        // Relies on the context stored in onAttach.
         Intent intent = new Intent(IntentExtras.toggleBannerAction);
         intent.putExtra(IntentExtras.toggleBannerKey,false );
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -84,7 +84,7 @@ public class IncomingCallFragment extends Fragment {
                 }
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                // The field is not cleared here, so n0 and v0 still find a non-null player and
+                // The field is not cleared here, so onDestroy and onPause still find a non-null player and
                 // call V0 on it again.
                 if (player != null) {
                     player.release();
@@ -117,7 +117,7 @@ public class IncomingCallFragment extends Fragment {
     }
 
     /**
-     * f0 reads these back under the same "isVideo" and "showAd" keys.
+     * onCreate reads these back under the same "isVideo" and "showAd" keys.
      */
     public static IncomingCallFragment newInstance(boolean video, boolean showads) {
         IncomingCallFragment fragment = new IncomingCallFragment();
@@ -134,7 +134,7 @@ public class IncomingCallFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // j0 starts the ringtone the first time. Here it is restarted only after v0 has dropped
+        // onCreateView starts the ringtone the first time. Here it is restarted only after onPause has dropped
         // the player.
         if (wasPaused) {
             playRingtone();

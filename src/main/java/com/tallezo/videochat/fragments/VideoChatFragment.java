@@ -44,7 +44,7 @@ public class VideoChatFragment extends Fragment  {
 
     /**
      * The queue is the given uri followed by "busy_sound.mp3". For example, newInstance("a.mp4",
-     * true) plays a.mp4 and then busy_sound.mp3. The list is read back in f0.
+     * true) plays a.mp4 and then busy_sound.mp3. The list is read back in onCreate.
      */
     public static VideoChatFragment newInstance(String uri, boolean showAd){
 
@@ -65,8 +65,8 @@ public class VideoChatFragment extends Fragment  {
     }
 
     /**
-     * A null name, as when the queue was empty in j0, is ignored. The player is built once and
-     * kept until n0 or v0 sets it to null.
+     * A null name, as when the queue was empty in onCreateView, is ignored. The player is built once and
+     * kept until onDestroy or onPause sets it to null.
      */
     private void playFile(String fileUri) {
 
@@ -163,7 +163,7 @@ public class VideoChatFragment extends Fragment  {
         super.onCreate(savedInstanceState);
 
         if(getArguments()!=null){
-            // If the arguments lack "filesToPlay", pendingFiles becomes null, and the lookup in j0
+            // If the arguments lack "filesToPlay", pendingFiles becomes null, and the lookup in onCreateView
             // then throws and is caught.
             pendingFiles = getArguments().getStringArrayList("filesToPlay");
             showAd = getArguments().getBoolean("showAd");
@@ -221,7 +221,7 @@ public class VideoChatFragment extends Fragment  {
     @Override
     public void onResume() {
         super.onResume();
-        // resumed is set only in v0, so the first A0 does not replay. currentFile is set as each
+        // resumed is set only in onPause, so the first onResume does not replay. currentFile is set as each
         // file starts, so a replay restarts the file that was playing.
         if(resumed){
             playFile(currentFile);
@@ -233,7 +233,7 @@ public class VideoChatFragment extends Fragment  {
     @Override
     public void onPause() {
         super.onPause();
-        // Lets the next A0 rebuild the player and replay currentFile.
+        // Lets the next onResume rebuild the player and replay currentFile.
         resumed=true;
         if (player != null) {
             player.release();
