@@ -26,7 +26,7 @@ import com.tallezo.videochat.WebView;
 import com.virtualgirlfriendvideocalltextsimulator.R;
 
 /**
- * Home screen. The three main buttons send fragment-change requests through a_2, and the three
+ * Home screen. The three main buttons send fragment-change requests through LocalBroadcastManager, and the three
  * image buttons open the privacy page, the publisher search and this app's rating page.
  */
 public class HomeFragment extends Fragment {

@@ -85,7 +85,7 @@ public class IncomingCallFragment extends Fragment {
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 // The field is not cleared here, so onDestroy and onPause still find a non-null player and
-                // call V0 on it again.
+                // call release on it again.
                 if (player != null) {
                     player.release();
                 }
@@ -98,7 +98,7 @@ public class IncomingCallFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(IntentExtras.fragmentChangeAction);
                 intent.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
-                // z() is sent so the receiver can tell which fragment is ending.
+                // getId() is sent so the receiver can tell which fragment is ending.
                 intent.putExtra(IntentExtras.fragmentIdKey, getId());
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
