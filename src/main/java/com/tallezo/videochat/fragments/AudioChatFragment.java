@@ -59,8 +59,7 @@ public class AudioChatFragment extends Fragment {
             player.addListener(new Player.Listener() {
                 @Override
                 public void onPlayerStateChanged(boolean isPlaying, int state) {
-                    // 4: playback finished
-                    if (state == 4) {
+                    if (state == Player.STATE_ENDED) {
                         // The player already exists at this point, so playFile keeps it and only
                         // swaps the source for the next file.
                         if (pendingFiles.size() > 0) {

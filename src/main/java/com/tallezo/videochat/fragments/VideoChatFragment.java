@@ -85,8 +85,7 @@ public class VideoChatFragment extends Fragment  {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                    // 4: playback has ended
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
 
 
                         // Each end of playback takes and removes the head of the queue. Two queued

@@ -87,11 +87,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
 
         /**
-         * Reads key "Name" from preferences file "Name" in mode 0, defaulting to "Unknown". It is
+         * Reads key "Name" from preferences file "Name" in private mode, defaulting to "Unknown". It is
          * read again on each substitution, so a changed name appears on the next bind.
          */
         private void loadUserName() {
-            MessageAdapter.this.prefs = context.getSharedPreferences("Name", 0);
+            MessageAdapter.this.prefs = context.getSharedPreferences("Name", Context.MODE_PRIVATE);
             userName = prefs.getString("Name", "Unknown");
         }
 
