@@ -87,11 +87,11 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Senders must always include whichAdKey. Both Unity values take the rewarded path,
-            // startUpKey shows the preloaded interstitial, and anything else is ignored.
+            // startUpValue shows the preloaded interstitial, and anything else is ignored.
             String action = intent.getStringExtra(IntentExtras.whichAdKey);
             if (action.equals(IntentExtras.unityOnlyValue) || action.equals(IntentExtras.unityAndAdmobValue)) {
                 loadRewardedAd();
-            } else if (action.equals(IntentExtras.startUpKey)) {
+            } else if (action.equals(IntentExtras.startUpValue)) {
                 showInterstitialAd();
             }
         }
@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity {
         rewardedHelper.loadAd(this::showUnityAd);
     }
 
-    private void showUnityAd(boolean isRewarded) {
-        if (isRewarded) {
+    private void showUnityAd(boolean isAdLoaded) {
+        if (isAdLoaded) {
             rewardedHelper.showAd();
         } else {
             UnityAds.show(this, AppConfig.videoPlacementId, new IUnityAdsShowListener() {
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
                     commitFragment(getFragment(), shouldRemoveFragmentInStack);
                 }
             };
-            holder.onPositionSelected(R.id.frameLayoutHolder);
+            holder.onContainerSelected(R.id.frameLayoutHolder);
             holder.setFragment(fragment);
             pendingTransactions.add(holder);
         } else {

@@ -20,13 +20,13 @@ public class AssetPlaylist {
 
     private Random random = new Random();
 
-    private AssetPlaylist(ArrayList<String> played,  Context context, String fileExtension) {
+    private AssetPlaylist(ArrayList<String> played,  Context context, String fileSuffix) {
         this.played = played;
 
         try {
             // Lists only the asset root, so files in subfolders never match.
             String[] assets = context.getAssets().list("");
-            filterAssets(assets, fileExtension);
+            filterAssets(assets, fileSuffix);
 
             for (String fileName : this.played) {
                 this.remaining.remove(fileName);
@@ -57,12 +57,12 @@ public class AssetPlaylist {
         return videoPicker;
     }
 
-    private void filterAssets(String[] assets, String fileExtension) {
+    private void filterAssets(String[] assets, String fileSuffix) {
         this.allAssets = new ArrayList<>();
         this.remaining = new ArrayList<>();
         for (String asset : assets) {
             // Matches by suffix: "intro_audio.mp3" matches "_audio.mp3", "intro.mp3" does not.
-            if (asset.endsWith(fileExtension)) {
+            if (asset.endsWith(fileSuffix)) {
                 allAssets.add(asset);
                 remaining.add(asset);
             }

@@ -55,7 +55,7 @@ public class CapturePreview extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         if (camera == null) return;
         Camera.Parameters parameters = camera.getParameters();
         parameters.getSupportedPreviewSizes();

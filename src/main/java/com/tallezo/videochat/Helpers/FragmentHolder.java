@@ -3,7 +3,7 @@ package com.tallezo.videochat.Helpers;
 import androidx.fragment.app.Fragment;
 
 /**
- * Subclasses must supply execute; onPositionSelected does nothing unless overridden.
+ * Subclasses must supply execute; onContainerSelected does nothing unless overridden.
  */
 public abstract class FragmentHolder {
 
@@ -20,7 +20,7 @@ public abstract class FragmentHolder {
     public abstract void execute();
 
 
-    public void onPositionSelected(int Position) {
+    public void onContainerSelected(int containerId) {
 
     }
 }

@@ -19,6 +19,6 @@ public class IntentExtras {
     public static String whichAdKey = "whichAdToShow";
     public static String unityOnlyValue= "unityOnly";
     public static String unityAndAdmobValue= "unityAndAdmob";
-    public static String startUpKey = "isItStartUp";
+    public static String startUpValue = "isItStartUp";
     public static String toggleBannerKey = "shouldToggleBanner";
 }

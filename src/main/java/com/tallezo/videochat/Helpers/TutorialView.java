@@ -36,7 +36,7 @@ public class TutorialView {
 
     public TextView closeView;
 
-    public TutorialView(Context context, LayoutInflater inflater, ViewGroup container, int resId) {
+    public TutorialView(Context context, LayoutInflater inflater, ViewGroup container, int fragmentId) {
         this.context = context;
         rootView = inflater.inflate(R.layout.tutorial_view, container, false);
         fadeAnimation.setDuration(250);
@@ -98,9 +98,9 @@ public class TutorialView {
                     intent.putExtra(IntentExtras.shouldReplaceKey, true);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                    Intent showAdsToIfStartUp = new Intent(IntentExtras.showAdsAction);
-                    showAdsToIfStartUp.putExtra(IntentExtras.whichAdKey, IntentExtras.startUpKey);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(showAdsToIfStartUp);
+                    Intent showAdsIntent = new Intent(IntentExtras.showAdsAction);
+                    showAdsIntent.putExtra(IntentExtras.whichAdKey, IntentExtras.startUpValue);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(showAdsIntent);
                 }
                 viewPager.setCurrentItem(viewPager.getCurrentItem()+ 1, true);
             }

@@ -29,14 +29,14 @@ import java.util.ArrayList;
 
 /**
  * Plays queued asset files one after another and, once the queue is empty, broadcasts an end
- * request that carries z().
+ * request that carries getId().
  */
 public class AudioChatFragment extends Fragment {
     private Context context;
     private SimpleExoPlayer player;
     private String currentFile;
     private boolean wasPaused = false;
-    private boolean isLastFile = true;
+    private boolean noFilesToPlay = true;
     private boolean showAd = false;
 
 
@@ -58,8 +58,8 @@ public class AudioChatFragment extends Fragment {
             player.setPlayWhenReady(true);
             player.addListener(new Player.Listener() {
                 @Override
-                public void onPlayerStateChanged(boolean isPlaying, int state) {
-                    if (state == Player.STATE_ENDED) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    if (playbackState == Player.STATE_ENDED) {
                         // The player already exists at this point, so playFile keeps it and only
                         // swaps the source for the next file.
                         if (pendingFiles.size() > 0) {
@@ -92,10 +92,10 @@ public class AudioChatFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isLastFile is false once onCreateView has taken a first file. A press then skips to the
+                // noFilesToPlay is false once onCreateView has taken a first file. A press then skips to the
                 // next queued file, such as the busy sound, and does nothing while the queue is
                 // empty.
-                if (isLastFile) {
+                if (noFilesToPlay) {
                     Intent intent = new Intent(IntentExtras.fragmentChangeAction);
                     intent.putExtra(IntentExtras.methodKey, IntentExtras.endValue);
                     intent.putExtra(IntentExtras.fragmentIdKey, getId());
@@ -163,16 +163,16 @@ public class AudioChatFragment extends Fragment {
         bindEndCallButton(v);
 
         String fileToPlay = null;
-        // An empty queue throws here. The catch marks the call as the last file, and
+        // An empty queue throws here. The catch marks the call as having no files, and
         // playFile(null) returns before any player is built.
         try {
             fileToPlay = pendingFiles.get(0);
             this.currentFile = fileToPlay;
             pendingFiles.remove(0);
-            this.isLastFile = false;
+            this.noFilesToPlay = false;
         } catch (Exception e) {
             e.printStackTrace();
-            isLastFile = true;
+            noFilesToPlay = true;
         }
 
         playFile(fileToPlay);

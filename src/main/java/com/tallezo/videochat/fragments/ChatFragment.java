@@ -165,8 +165,8 @@ public class ChatFragment extends Fragment {
                     return;
 
                 if (!inputField.getText().toString().equals("")) {
-                    Animation fab_rotate_anim = AnimationUtils.loadAnimation(context, R.anim.button_click_animation);
-                    v.startAnimation(fab_rotate_anim);
+                    Animation myAnim = AnimationUtils.loadAnimation(context, R.anim.button_click_animation);
+                    v.startAnimation(myAnim);
 
                     messages.add(inputField.getText().toString());
                     // The index is 1 right after the first line is shown, so the answer to that

@@ -110,8 +110,8 @@ public class HomeFragment extends Fragment {
 
                 v.startAnimation(myAnim);
 
-                String appName =context.getPackageName();
-                Uri uri = Uri.parse("market://details?id=" + appName);
+                String packageName =context.getPackageName();
+                Uri uri = Uri.parse("market://details?id=" + packageName);
 
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
 

@@ -57,9 +57,9 @@ public class IncomingCallFragment extends Fragment {
     }
 
     private void bindButtons(View v) {
-        ImageView awnser = v.findViewById(R.id.imageViewAudioChatAwnserCall);
+        ImageView answer = v.findViewById(R.id.imageViewAudioChatAwnserCall);
 
-        awnser.setOnClickListener(new View.OnClickListener() {
+        answer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(IntentExtras.fragmentChangeAction);

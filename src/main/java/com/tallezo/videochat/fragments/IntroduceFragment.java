@@ -50,8 +50,8 @@ public class IntroduceFragment extends Fragment {
 
                 //Show ads
                 Intent showAdsIntent = new Intent(IntentExtras.showAdsAction);
-                // Requests the ad chosen by startUpKey, sent after the home request.
-                showAdsIntent.putExtra(IntentExtras.whichAdKey,IntentExtras.startUpKey );
+                // Requests the ad chosen by startUpValue, sent after the home request.
+                showAdsIntent.putExtra(IntentExtras.whichAdKey,IntentExtras.startUpValue );
                 LocalBroadcastManager.getInstance(context).sendBroadcast(showAdsIntent);
 
             }

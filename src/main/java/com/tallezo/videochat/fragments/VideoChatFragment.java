@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Plays a queue of media files one after another. When playback ends with nothing left, it sends
- * an endValue request carrying its own z() id.
+ * an endValue request carrying its own getId().
  */
 public class VideoChatFragment extends Fragment  {
 
@@ -37,7 +37,7 @@ public class VideoChatFragment extends Fragment  {
     private SimpleExoPlayer player;
     private ArrayList<String> pendingFiles = new ArrayList<>();
     private String currentFile;
-    private boolean resumed = false;
+    private boolean wasPaused = false;
     private PlayerView playerView;
     private boolean showAd = false;
     private boolean noFilesToPlay = true;
@@ -220,9 +220,9 @@ public class VideoChatFragment extends Fragment  {
     @Override
     public void onResume() {
         super.onResume();
-        // resumed is set only in onPause, so the first onResume does not replay. currentFile is set as each
+        // wasPaused is set only in onPause, so the first onResume does not replay. currentFile is set as each
         // file starts, so a replay restarts the file that was playing.
-        if(resumed){
+        if(wasPaused){
             playFile(currentFile);
         }
 
@@ -233,7 +233,7 @@ public class VideoChatFragment extends Fragment  {
     public void onPause() {
         super.onPause();
         // Lets the next onResume rebuild the player and replay currentFile.
-        resumed=true;
+        wasPaused=true;
         if (player != null) {
             player.release();
             player = null;
