@@ -442,8 +442,7 @@ public class ChatFragment extends Fragment {
     }
 
     public static ChatFragment newInstance() {
-        ChatFragment fragment = new ChatFragment();
-        return fragment;
+        return new ChatFragment();
     }
 
 

@@ -71,9 +71,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupImageButtons(View view){
-        rateUsImage = (ImageView)view.findViewById(R.id.imageViewRateUs);
-        storeImage = (ImageView)view.findViewById(R.id.imageViewStore);
-        shareImage = (ImageView)view.findViewById(R.id.imageViewShare);
+        rateUsImage = view.findViewById(R.id.imageViewRateUs);
+        storeImage = view.findViewById(R.id.imageViewStore);
+        shareImage = view.findViewById(R.id.imageViewShare);
 
         storeImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,9 +129,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void setupMainButtons(final View view){
-        callButton = (Button) view.findViewById(R.id.buttonCall);
-        videoCallButton = (Button) view.findViewById(R.id.buttonVideoCall);
-        chatButton = (Button) view.findViewById(R.id.buttonChat);
+        callButton = view.findViewById(R.id.buttonCall);
+        videoCallButton = view.findViewById(R.id.buttonVideoCall);
+        chatButton = view.findViewById(R.id.buttonChat);
 
         // All three main buttons send the same kind of request with shouldReplaceKey false. They
         // differ only in the target fragment and the isVideo and showAd extras.

@@ -74,14 +74,10 @@ public class IncomingCallFragment extends Fragment {
                 // is picked from.
                 if (isVideo) {
                     intent.putExtra(IntentExtras.fragmentNameKey, VideoChatFragment.class.getName());
-                    AssetPlaylist playlist = AssetPlaylist.getVideoPicker(context);
-                    String r = playlist.nextRandomFile();
-                    intent.putExtra("nextFile", r);
+                    intent.putExtra("nextFile", AssetPlaylist.getVideoPicker(context).nextRandomFile());
                 } else {
                     intent.putExtra(IntentExtras.fragmentNameKey, AudioChatFragment.class.getName());
-                    AssetPlaylist playlist = AssetPlaylist.getAudioPicker(context);
-                    String r = playlist.nextRandomFile();
-                    intent.putExtra("nextFile", r);
+                    intent.putExtra("nextFile", AssetPlaylist.getAudioPicker(context).nextRandomFile());
                 }
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

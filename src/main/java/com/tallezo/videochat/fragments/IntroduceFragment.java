@@ -27,7 +27,7 @@ public class IntroduceFragment extends Fragment {
 
     private void setupTutorial(View view){
 
-        tutorialParent = (RelativeLayout)view.findViewById(R.id.relativeLayoutTutorialParent);
+        tutorialParent = view.findViewById(R.id.relativeLayoutTutorialParent);
 
         // TutorialView receives the root view of tutorialParent as its ViewGroup. Its own root
         // view is then added inside tutorialParent.

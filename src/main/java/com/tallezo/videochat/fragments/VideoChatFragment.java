@@ -128,7 +128,7 @@ public class VideoChatFragment extends Fragment  {
     }
 
     private void setupEndCallButton(View view){
-        ImageView endButton = (ImageView)view.findViewById(R.id.imageViewAudioChatEndCall);
+        ImageView endButton = view.findViewById(R.id.imageViewAudioChatEndCall);
         endButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

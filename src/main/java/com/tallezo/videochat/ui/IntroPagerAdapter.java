@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.virtualgirlfriendvideocalltextsimulator.R;
 
 import java.util.ArrayList;
@@ -39,7 +37,7 @@ public class IntroPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -49,9 +47,8 @@ public class IntroPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        int viewResId = R.layout.introduce_view_page;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(viewResId,container,false);
+        View rootView = inflater.inflate(R.layout.introduce_view_page,container,false);
         // descView is rebound to each new page before its text is set, so it always refers to the
         // most recently created page.
         bindDescription(rootView);

@@ -53,8 +53,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @Override
     public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_adapter, parent, false);
-        MessageViewHolder vh = new MessageViewHolder(v);
-        return vh;
+        return new MessageViewHolder(v);
     }
 
     /**
@@ -77,12 +76,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            TextView name = (TextView) itemView.findViewById(R.id.textViewName);
-            this.messageView = (TextView) itemView.findViewById(R.id.textViewMessage);
-            this.sentView = (TextView) itemView.findViewById(R.id.textViewMessageSent);
+            TextView name = itemView.findViewById(R.id.textViewName);
+            this.messageView = itemView.findViewById(R.id.textViewMessage);
+            this.sentView = itemView.findViewById(R.id.textViewMessageSent);
 
-            sentLayout = (LinearLayout) itemView.findViewById(R.id.linearSent);
-            receivedLayout = (LinearLayout) itemView.findViewById(R.id.linearReceived);
+            sentLayout = itemView.findViewById(R.id.linearSent);
+            receivedLayout = itemView.findViewById(R.id.linearReceived);
         }
 
 
