@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment {
 
     }
 
-    // Hides the banner
+    // Shows the banner
     @Override
     public void onResume() {
         super.onResume();
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    // Shows the banner
+    // Hides the banner
     @Override
     public void onPause() {
         super.onPause();
